@@ -564,7 +564,18 @@ public class PhotoViewActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * Leaves the viewer through a loaded interstitial, if any; the result set by the back button
+     * reaches the gallery either way.
+     */
     private void displayInterstitial() {
+        Ad_id = 2;
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
+        } else if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
+        finish();
     }
 
 

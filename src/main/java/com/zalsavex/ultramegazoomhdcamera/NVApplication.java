@@ -1,0 +1,26 @@
+package com.zalsavex.ultramegazoomhdcamera;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * Holds the application context for code without one of its own, and sets up ImageLoader, which every
+ * displayImage call needs.
+ */
+public class NVApplication extends Application {
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not served here. There is no ad network:
+ * every load ends in the failure callback, posted to the main looper; nothing is ever loaded or shown.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here. There is no ad network: every load ends in
+ * onAdFailedToLoad, posted to the main looper; nothing is ever loaded or shown.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}
