@@ -1,0 +1,108 @@
+package com.zalsavex.ultramegazoomhdcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalsavex.ultramegazoomhdcamera.utils.FileManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import hd.dslr.zoomcamera.war.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    @Test
+    public void captureFocusesThenSavesThroughTheGpuView() {
+        // No GL completes the save here: its task goes to an executor of the test's, never run.
+        final List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        Phone.setUp(1, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Phone.openCamera().get();
+        Camera camera = Phone.camera(activity);
+
+        activity.findViewById(R.id.btnCapture).performClick();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertTrue(saves.isEmpty());
+
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(1, saves.size());
+    }
+
+    @Test
+    public void deniedStoragePermissionExplainsAndOpensSettings() {
+        Phone.setUp(1, Manifest.permission.CAMERA);
+        MainActivity activity = Phone.openCamera().get();
+        activity.findViewById(R.id.btnCapture).performClick();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        View layInfo = activity.findViewById(R.id.layInfo);
+        assertEquals(View.VISIBLE, layInfo.getVisibility());
+        assertEquals(activity.getString(R.string.capture_permission),
+                ((TextView) activity.findViewById(R.id.txtInfo)).getText().toString());
+
+        ((ViewGroup) layInfo).getChildAt(1).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:hd.dslr.zoomcamera.war", settings.getData().toString());
+        assertEquals(View.GONE, layInfo.getVisibility());
+
+        activity.onRequestPermissionsResult(200, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.record_permission),
+                ((TextView) activity.findViewById(R.id.txtInfo)).getText().toString());
+        activity.onBackPressed();
+        assertEquals(View.GONE, layInfo.getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void recordWritesAVideoWithARunningTimer() throws InterruptedException {
+        Phone.setUp(1, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = Phone.openCamera().get();
+        int before = FileManager.getInstance().getFilesCount();
+        activity.findViewById(R.id.videoBtn).performClick();
+        View record = activity.findViewById(R.id.btnRecord);
+
+        record.performClick();
+        File[] videos = Phone.appFolder().listFiles();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+        assertTrue(record.isSelected());
+        assertFalse(activity.findViewById(R.id.imgGallery).isEnabled());
+
+        Thread.sleep(1300);
+        Phone.idle();
+        TextView duration = activity.findViewById(R.id.txtDuration);
+        assertEquals("00:00:01", duration.getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.redDotIndicator).getVisibility());
+
+        record.performClick();
+        assertFalse(record.isSelected());
+        assertEquals(before + 1, FileManager.getInstance().getFilesCount());
+        assertEquals(videos[0].getAbsolutePath(), FileManager.getInstance().getPath(before));
+        assertEquals("00:00:00", duration.getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.timerLayout).getVisibility());
+    }
+}
