@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 
 /** Sets Robolectric up as the phone the app runs on: GLES 2, cameras, sensors, permissions. */
 final class Phone {
@@ -50,6 +54,10 @@ final class Phone {
             ShadowCamera.addCameraInfo(id, cameraInfo);
         }
         shadowOf(app()).grantPermissions(granted);
+        // As on a phone, Pictures lies in the external storage directory (FileProvider's external-path),
+        // and FileProvider reads its paths anew for this test's folders.
+        ShadowEnvironment.setExternalStorageDirectory(appFolder().getParentFile().getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     static void setFlash(boolean hasFlash) {
@@ -90,5 +98,18 @@ final class Phone {
 
     static File appFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Zoom Camera");
+    }
+
+    /** Creates the named files in the app's folder, each one second newer than the one before. */
+    static File[] files(String... names) throws IOException {
+        File folder = appFolder();
+        folder.mkdirs();
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = new File(folder, names[i]);
+            files[i].createNewFile();
+            files[i].setLastModified(1_600_000_000_000L + i * 1000L);
+        }
+        return files;
     }
 }
