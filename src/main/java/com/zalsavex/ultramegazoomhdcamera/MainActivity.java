@@ -580,10 +580,6 @@ public class MainActivity extends AppCompatActivity implements
 	protected void onPause() {
 		super.onPause();
 		turnOffFlash();
-		if (isRecording) {
-			isRecording = false;
-			mMovieWriter.stopRecording();
-		}
 
 		mSensorManager.unregisterListener(this);
 		// The focus check timer stops while the camera is released; onResume starts a new one.

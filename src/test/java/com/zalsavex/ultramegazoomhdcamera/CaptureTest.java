@@ -19,6 +19,7 @@ import com.zalsavex.ultramegazoomhdcamera.utils.FileManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import hd.dslr.zoomcamera.war.R;
@@ -80,7 +81,8 @@ public class CaptureTest {
     public void recordWritesAVideoWithARunningTimer() throws InterruptedException {
         Phone.setUp(1, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        MainActivity activity = Phone.openCamera().get();
+        ActivityController<MainActivity> controller = Phone.openCamera();
+        MainActivity activity = controller.get();
         int before = FileManager.getInstance().getFilesCount();
         activity.findViewById(R.id.videoBtn).performClick();
         View record = activity.findViewById(R.id.btnRecord);
@@ -103,6 +105,13 @@ public class CaptureTest {
         assertEquals(before + 1, FileManager.getInstance().getFilesCount());
         assertEquals(videos[0].getAbsolutePath(), FileManager.getInstance().getPath(before));
         assertEquals("00:00:00", duration.getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.timerLayout).getVisibility());
+
+        // Leaving the screen while recording ends the recording the same way.
+        record.performClick();
+        controller.pause();
+        assertEquals(before + 2, FileManager.getInstance().getFilesCount());
+        assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.timerLayout).getVisibility());
     }
 }
