@@ -1,7 +1,7 @@
 /*
  * Stand-in for GPUImageMovieWriter, which is not served here. Encoding frames needs a GPU and a codec,
- * so this filter draws as its base does; startRecording creates the output file and stopRecording ends
- * the recording.
+ * so this filter draws as its base does; startRecording creates the output file, and stopRecording has
+ * nothing left to end.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -9,18 +9,14 @@ import java.io.File;
 import java.io.IOException;
 
 public class GPUImageMovieWriter extends GPUImageFilter {
-    private File outputFile;
-
     public void startRecording(String outputPath, int width, int height) {
-        outputFile = new File(outputPath);
         try {
-            outputFile.createNewFile();
+            new File(outputPath).createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public void stopRecording() {
-        outputFile = null;
     }
 }

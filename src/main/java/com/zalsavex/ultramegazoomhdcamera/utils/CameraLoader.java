@@ -43,11 +43,11 @@ public class CameraLoader {
     public void openCamera() {
         camera = Camera.open(cameraId);
         Camera.Parameters parameters = camera.getParameters();
-        if (supportExposure()) {
+        if (supportExposure(parameters)) {
             parameters.setExposureCompensation(Math.max(parameters.getMinExposureCompensation(),
                     Math.min(parameters.getMaxExposureCompensation(), currentExposure)));
         }
-        if (supportWhiteBalance() && parameters.getSupportedWhiteBalance().contains(currentWhiteBalance)) {
+        if (supportWhiteBalance(parameters) && parameters.getSupportedWhiteBalance().contains(currentWhiteBalance)) {
             parameters.setWhiteBalance(currentWhiteBalance);
         }
         applyMode(parameters);
@@ -113,18 +113,19 @@ public class CameraLoader {
     }
 
     public boolean supportWhiteBalance() {
-        if (camera == null) {
-            return false;
-        }
-        List<String> modes = camera.getParameters().getSupportedWhiteBalance();
+        return camera != null && supportWhiteBalance(camera.getParameters());
+    }
+
+    private static boolean supportWhiteBalance(Camera.Parameters parameters) {
+        List<String> modes = parameters.getSupportedWhiteBalance();
         return modes != null && !modes.isEmpty();
     }
 
     public boolean supportExposure() {
-        if (camera == null) {
-            return false;
-        }
-        Camera.Parameters parameters = camera.getParameters();
+        return camera != null && supportExposure(camera.getParameters());
+    }
+
+    private static boolean supportExposure(Camera.Parameters parameters) {
         return parameters.getMinExposureCompensation() != 0 || parameters.getMaxExposureCompensation() != 0;
     }
 
