@@ -46,7 +46,7 @@ public class FileManager {
         }
         Arrays.sort(files, new OldestFirstComparator());
         for (File file : files) {
-            String name = file.getName().toLowerCase();
+            String name = file.getName();
             if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".mp4"))) {
                 paths.add(file.getAbsolutePath());
             }

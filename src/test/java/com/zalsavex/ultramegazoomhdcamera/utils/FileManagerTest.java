@@ -37,6 +37,7 @@ public class FileManagerTest {
         File tieSecond = file(folder, "c.jpg", 2000);
         File oldest = file(folder, "d.jpg", 1000);
         file(folder, "notes.txt", 500);
+        file(folder, "IMG_B.JPG", 500);
         new File(folder, "sub.jpg").mkdir();
         files.initPhotosPaths();
 
