@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class TextViewWithFont extends TextView {
 
-    public TextViewWithFont(Context context) {
-        super(context);
-    }
-
     public TextViewWithFont(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextViewWithFont(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
