@@ -195,6 +195,16 @@ public class GalleryActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     class CloseButtonListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
@@ -225,13 +235,13 @@ public class GalleryActivity extends AppCompatActivity {
                 holder.iconVideo.setVisibility(View.VISIBLE);
                 holder.txtLength.setVisibility(View.VISIBLE);
                 try {
+                    // Set before loading, so if the data source fails or the duration is missing
+                    // and parsing throws, a recycled holder shows "00:00" instead of the length of
+                    // the item it showed before.
+                    holder.txtLength.setText("00:00");
                     Uri videoUri=Uri.parse(fileUri);
                     retriever.setDataSource(NVApplication.getContext(), videoUri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Set before parsing, so if the duration is missing and parsing throws, a
-                    // recycled holder shows "00:00" instead of the length of the item it showed
-                    // before.
-                    holder.txtLength.setText("00:00");
 
                     // The duration metadata is in milliseconds and is cut to whole seconds, e.g.
                     // 3725000 ms gives 3725 s, which is 1 h 2 min 5 s and shows as "01:02:05".
@@ -259,7 +269,7 @@ public class GalleryActivity extends AppCompatActivity {
                     if(hours==0){
                         holder.txtLength.setText(str_minutes+":"+str_seconds);
                     }else{
-                        holder.txtLength.setText("0"+hours+":"+str_minutes+":"+str_seconds);
+                        holder.txtLength.setText(String.format(Locale.US,"%02d",hours)+":"+str_minutes+":"+str_seconds);
                     }
 
                 }  catch (Exception e) {

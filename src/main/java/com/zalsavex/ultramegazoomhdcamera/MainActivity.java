@@ -473,18 +473,12 @@ public class MainActivity extends AppCompatActivity implements
 			int minExposure = parameters.getMinExposureCompensation();
 			int maxExposure = parameters.getMaxExposureCompensation();
 			int currentExposure = parameters.getExposureCompensation();
-			// Maps the 0..100 slider value onto the camera's compensation range. With min -12 and
-			// max 12 the span is 23: 0 gives -12, 100 gives 11, and 50 gives -0.5, which truncates
-			// to 0.
-			int value = (int) (minExposure
-					+ Math.abs(maxExposure - minExposure - 1) * (exposureValue / 100f));
-			// Results of zero or more are raised by one. With the span one short, this lets the
-			// top of the slider reach maxExposure: 11 becomes 12.
-			if (value > -1) {
-				value++;
-			}
+			// Maps the 0..100 slider value onto the camera's compensation range, rounded. With min
+			// -12 and max 12 the span is 24: 0 gives -12, 100 gives 12, and 50 gives 0.
+			int value = Math.round(minExposure
+					+ Math.abs(maxExposure - minExposure) * (exposureValue / 100f));
 
-			if (currentExposure != value && value != 0) {
+			if (currentExposure != value) {
 				parameters.setExposureCompensation(value);
 				cameraLoader.setCurrentExposure(value);
 
@@ -634,6 +628,13 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// timerVideo lives as long as the activity; its thread ends here.
+		timerVideo.cancel();
+	}
+
 	private void displayImage(boolean animated) {
 		String lastPhotoUri = FileManager.getInstance().getLastPhotoUri();
 		// With no last photo, the thumbnail keeps its current image.
@@ -719,6 +720,8 @@ public class MainActivity extends AppCompatActivity implements
 	        else  if ( mInterstitialAd.isLoaded() == true) {
 				mInterstitialAd.show();
 			} else {
+				// A recording in progress ends first, since photo mode hides its record button.
+				stopRecording();
 				photoBtn.setSelected(true);
 
 				videoBtn.setSelected(false);
@@ -1043,10 +1046,8 @@ public class MainActivity extends AppCompatActivity implements
 
 			@Override
 			public void run() {
-					// duration counts seconds on the timer thread and is read by the UI runnable
-					// below.
-					duration++;
-		
+					// duration counts seconds in the UI runnable below, on the same thread that
+					// resets it in stopVideoTimer.
 					runOnUiThread(new UpdateVideoDurationRunnable());
 
 			}
@@ -1054,6 +1055,11 @@ public class MainActivity extends AppCompatActivity implements
 			class UpdateVideoDurationRunnable implements Runnable {
 				@Override
 				public void run() {
+				// A tick queued before the recording stopped leaves the reset count and display.
+				if (!isRecording) {
+					return;
+				}
+				duration++;
 				// Splits seconds into hours, minutes and seconds: 3725 gives 1, 2 and 5, shown as
 				// 01:02:05.
 				long hours = duration / 3600;
@@ -1065,7 +1071,7 @@ public class MainActivity extends AppCompatActivity implements
 					if (hours == 0) {
 						txtDuration.setText("00:" + strMinutes + ":"+ strSeconds);
 					} else {
-						txtDuration.setText("0" + hours + ":" + strMinutes + ":" + strSeconds);
+						txtDuration.setText(String.format(Locale.US, "%02d", hours) + ":" + strMinutes + ":" + strSeconds);
 					}
 
 					// Toggled each tick, so the red dot is on one second and off the next.
@@ -1229,12 +1235,14 @@ public class MainActivity extends AppCompatActivity implements
 						values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
 						values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
 						values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-						values.put(MediaStore.Images.Media.BUCKET_ID, new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode());
-						values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-						values.put(MediaStore.Images.Media.DATA, new File(uri.getPath()).getAbsolutePath());
+						values.put(MediaStore.Images.Media.BUCKET_ID, new File(imgUrl).toString().toLowerCase(Locale.US).hashCode());
+						values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(imgUrl).getName().toLowerCase(Locale.US));
+						values.put(MediaStore.Images.Media.DATA, new File(imgUrl).getAbsolutePath());
 
 						getOutputMediaFile(MEDIA_TYPE_IMAGE);
-						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						// The media scanner has already indexed the photo under uri, so its row is
+						// updated rather than a second one inserted.
+						getContentResolver().update(uri, values, null, null);
 					}
 				});
 	}
@@ -1245,7 +1253,7 @@ public class MainActivity extends AppCompatActivity implements
 	private void addToGallery(File file, ContentValues values) {
 		boolean added = true;
 		try {
-			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		} catch (Exception e) {
 			added = false;
 		}
@@ -1554,6 +1562,8 @@ public class MainActivity extends AppCompatActivity implements
 									tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
 									tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
 									tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+					// A touch near an edge reaches past the range, which setParameters rejects.
+					focusRect.intersect(-1000, -1000, 1000, 1000);
 
 					ArrayList<Camera.Area> focusAreas = new ArrayList<>();
 					// 1000 is the largest weight a focus area may have.
@@ -1701,7 +1711,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	public void onResetClicked(View v) {
-		// 50 is the slider midpoint, which setExposure maps to a compensation near zero.
+		// 50 is the slider midpoint, which setExposure maps to zero compensation.
 		exposureValue = 50;
 		currentZoom = 1;
 		updateZoom();

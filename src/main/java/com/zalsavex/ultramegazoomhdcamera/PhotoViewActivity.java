@@ -557,7 +557,8 @@ public class PhotoViewActivity extends AppCompatActivity
     private void deleteFromGallery(File file) {
         try {
             getContentResolver().delete(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    file.getName().endsWith("mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,6 +97,7 @@ public class CameraScreenTest {
         activity.onResetClicked(null);
         assertEquals("1.0x", text(activity, R.id.txtZoom));
         assertEquals("50%", text(activity, R.id.txtExposure));
+        assertEquals(0, parameters.getExposureCompensation());
     }
 
     private static void pickWhiteBalance(MainActivity activity, int position) {

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import hd.dslr.zoomcamera.war.R;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +53,21 @@ public class CaptureTest {
 
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(1, saves.size());
+
+        // The media scanner has indexed the saved photo; its row gets the app's details.
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Images.Media.DISPLAY_NAME, "1.jpg");
+        ContentResolver resolver = activity.getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned);
+        GPUImageView.OnPictureSavedListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(saves.get(0), "this$0"), "mListener");
+        listener.onPictureSaved(uri);
+        Cursor rows = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+                MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA}, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(activity.getString(R.string.app_name), rows.getString(0));
+        assertEquals("file://" + rows.getString(1), FileManager.getInstance().getLastPhotoUri());
     }
 
     @Test
@@ -102,6 +124,8 @@ public class CaptureTest {
 
         record.performClick();
         assertFalse(record.isSelected());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
         assertEquals(before + 1, FileManager.getInstance().getFilesCount());
         assertEquals(videos[0].getAbsolutePath(), FileManager.getInstance().getPath(before));
         assertEquals("00:00:00", duration.getText().toString());
