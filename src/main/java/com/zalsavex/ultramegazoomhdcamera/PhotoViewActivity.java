@@ -557,8 +557,10 @@ public class PhotoViewActivity extends AppCompatActivity
     private void deleteFromGallery(File file) {
         try {
             getContentResolver().delete(
-                    file.getName().endsWith("mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                            : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    // Same suffix rule as the pager, share and delete dialog use for photos.
+                    file.getName().endsWith("jpg") || file.getName().endsWith("png")
+                            ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
         } catch (Exception e) {
             e.printStackTrace();
