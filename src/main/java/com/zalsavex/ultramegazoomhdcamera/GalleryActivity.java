@@ -151,8 +151,8 @@ public class GalleryActivity extends AppCompatActivity {
 
         // Three columns in portrait, five when the display is rotated 90 or 270 degrees.
         spanCount=3;
-        int orientation = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        if(orientation==Surface.ROTATION_90 || orientation==Surface.ROTATION_270) {
+        int rotation = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        if(rotation==Surface.ROTATION_90 || rotation==Surface.ROTATION_270) {
             spanCount = 5;
         }
 
@@ -245,11 +245,11 @@ public class GalleryActivity extends AppCompatActivity {
 
                     // The duration metadata is in milliseconds and is cut to whole seconds, e.g.
                     // 3725000 ms gives 3725 s, which is 1 h 2 min 5 s and shows as "01:02:05".
-                    long timeInmillisec = Long.parseLong(time)/1000;
+                    long durationInSeconds = Long.parseLong(time)/1000;
 
-                    long hours = timeInmillisec / 3600;
-                    long minutes = (timeInmillisec - hours * 3600) / 60;
-                    long seconds = timeInmillisec - (hours * 3600 + minutes * 60);
+                    long hours = durationInSeconds / 3600;
+                    long minutes = (durationInSeconds - hours * 3600) / 60;
+                    long seconds = durationInSeconds - (hours * 3600 + minutes * 60);
 
                     String str_minutes;
                     String str_seconds;

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements
 	private SensorManager mSensorManager;
 	private Sensor mAccel;
 	String[] popUpContents;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowWhiteBalance;
 	private float mLastX = 0;
 	private float mLastY = 0;
 	private float mLastZ = 0;
@@ -205,11 +205,11 @@ public class MainActivity extends AppCompatActivity implements
 					startAppBanner.hideBanner();
 				}
 				@Override
-				public void onAdClicked(Ad arg0) {}
+				public void onAdClicked(Ad ad) {}
 				@Override
-				public void onLoggingImpression(Ad arg0) {}
+				public void onLoggingImpression(Ad ad) {}
 				@Override
-				public void onError(Ad arg0, AdError arg1) {
+				public void onError(Ad ad, AdError adError) {
 					final RelativeLayout mAdView = (RelativeLayout) MainActivity.this
 							.findViewById(R.id.banner_container);
 					final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements
 					interstitialAd.setAdListener(new InterstitialAdListener() {
 
 						@Override
-						public void onLoggingImpression(Ad arg0) {
+						public void onLoggingImpression(Ad ad) {
 						}
 
 						@Override
@@ -411,18 +411,18 @@ public class MainActivity extends AppCompatActivity implements
 				SensorManager.SENSOR_DELAY_NORMAL) {
 
 			@Override
-			public void onOrientationChanged(int arg0) {
+			public void onOrientationChanged(int orientation) {
 				// ORIENTATION_UNKNOWN arrives when the device lies flat, and screenDegree keeps
 				// its last value.
-				if (arg0 == ORIENTATION_UNKNOWN)
+				if (orientation == ORIENTATION_UNKNOWN)
 					return;
-				if (arg0 >= 315 || arg0 < 45) {
+				if (orientation >= 315 || orientation < 45) {
 					screenDegree = 0;
-				} else if (arg0 >= 45 && arg0 < 135) {
+				} else if (orientation >= 45 && orientation < 135) {
 					screenDegree = 90;
-				} else if (arg0 >= 135 && arg0 < 225) {
+				} else if (orientation >= 135 && orientation < 225) {
 					screenDegree = 0;
-				} else if (arg0 >= 225 && arg0 < 315) {
+				} else if (orientation >= 225 && orientation < 315) {
 					screenDegree = 270;
 				}
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements
 		timerVideo = new Timer();
 		zoomSlider.setOnSeekBarChangeListener(new ZoomSeekBarListener());
 		lightSlider
-				.setOnSeekBarChangeListener(new ZoomEXpert_CamEffects_ActivityExposureSeekBarListener());
+				.setOnSeekBarChangeListener(new ExposureSeekBarListener());
 		// Saved settings are restored before the focus button and grid are drawn from them.
 		showGrid = UserDefaults.getBoolean(this, "show_grid", true);
 		currentZoom = UserDefaults.getFloat(this, "currentZoom", 1);
@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.btnGrid:
 			Ad_id = 3;
 			// The first loaded interstitial wins. The grid toggles here only when no ad is ready;
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements
 			break;
 
 		case R.id.txtLightMode:
-			showWBDialog(paramView);
+			showWBDialog(view);
 			break;
 
 		
@@ -792,29 +792,29 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	private void showWBDialog(View v) {
 		Camera.Parameters parameters = getCamera().getParameters();
-		List<String> aer = parameters.getSupportedWhiteBalance();
-		popUpContents = new String[aer.size()];
-		aer.toArray(popUpContents);
+		List<String> whiteBalanceModes = parameters.getSupportedWhiteBalance();
+		popUpContents = new String[whiteBalanceModes.size()];
+		whiteBalanceModes.toArray(popUpContents);
 
 		// initialize pop up window
-		popupWindowDogs = popupWindowDogs();
-		popupWindowDogs.showAsDropDown(v, -5, 0);
+		popupWindowWhiteBalance = popupWindowWhiteBalance();
+		popupWindowWhiteBalance.showAsDropDown(v, -5, 0);
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowWhiteBalance() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewWhiteBalance = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewWhiteBalance.setAdapter(whiteBalanceAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs
-				.setOnItemClickListener(new DogsDropdownOnItemClickListener());
+		listViewWhiteBalance
+				.setOnItemClickListener(new WhiteBalanceDropdownOnItemClickListener());
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -823,15 +823,15 @@ public class MainActivity extends AppCompatActivity implements
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewWhiteBalance);
 
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> whiteBalanceAdapter(String whiteBalanceModes[]) {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, whiteBalanceModes) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -852,10 +852,10 @@ public class MainActivity extends AppCompatActivity implements
 		return adapter;
 	}
 
-	public class DogsDropdownOnItemClickListener implements
+	public class WhiteBalanceDropdownOnItemClickListener implements
 			AdapterView.OnItemClickListener {
 
-		String TAG = "DogsDropdownOnItemClickListener.java";
+		String TAG = "WhiteBalanceDropdownOnItemClickListener.java";
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements
 			v.startAnimation(fadeInAnimation);
 
 			// dismiss the pop up
-			mainActivity.popupWindowDogs.dismiss();
+			mainActivity.popupWindowWhiteBalance.dismiss();
 
 			// apply the selected white balance to the camera
 			String selectedItemText = ((TextView) v).getText().toString();
@@ -1327,7 +1327,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	}
 
-	class ZoomEXpert_CamEffects_ActivityExposureSeekBarListener implements
+	class ExposureSeekBarListener implements
 			StartPointSeekBar.OnSeekBarChangeListener {
 		@Override
 		public void onSeekBarPressed(double difference) {
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
@@ -1528,7 +1528,7 @@ public class MainActivity extends AppCompatActivity implements
 				if (focusMode.equals("auto") || focusMode.equals("macro")) {
 					getCamera().autoFocus(new Camera.AutoFocusCallback() {
 						@Override
-						public void onAutoFocus(boolean success, Camera arg1) {
+						public void onAutoFocus(boolean success, Camera camera) {
 							imgFocus.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
 							focusHandler.postDelayed(focusRunnable, 1000);
 						}
@@ -1543,7 +1543,7 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
 
-	private void touchFocus(Rect tfocusRect, Point touchPoint) {
+	private void touchFocus(Rect touchRect, Point touchPoint) {
 		if (getCamera() != null) {
 			try {
 				focusHandler.removeCallbacks(focusRunnable);
@@ -1558,10 +1558,10 @@ public class MainActivity extends AppCompatActivity implements
 
 					// map view coordinates to the camera's -1000..1000 focus area space
 					focusRect
-							.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000,
-									tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
-									tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
-									tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+							.set(touchRect.left * 2000 / mGPUImageView.getWidth() - 1000,
+									touchRect.top * 2000 / mGPUImageView.getHeight() - 1000,
+									touchRect.right * 2000 / mGPUImageView.getWidth() - 1000,
+									touchRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
 					// A touch near an edge reaches past the range, which setParameters rejects.
 					focusRect.intersect(-1000, -1000, 1000, 1000);
 
@@ -1573,13 +1573,13 @@ public class MainActivity extends AppCompatActivity implements
 					cameraParameters.setFocusAreas(focusAreas);
 					getCamera().setParameters(cameraParameters);
 
-					RelativeLayout.LayoutParams fl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// The indicator is centred on the raw screen coordinates, while the focus rect
 					// uses view-local ones.
-					fl.setMargins(touchPoint.x - imgFocus.getWidth()/ 2,  touchPoint.y - imgFocus.getHeight()/ 2, 0, 0);
+					layoutParams.setMargins(touchPoint.x - imgFocus.getWidth()/ 2,  touchPoint.y - imgFocus.getHeight()/ 2, 0, 0);
 
 					imgFocus.setVisibility(View.VISIBLE);
-					imgFocus.setLayoutParams(fl);
+					imgFocus.setLayoutParams(layoutParams);
 				}
 			} catch (Exception e) {
 				// Any failure, including parameters the driver rejects, shows the failed icon and

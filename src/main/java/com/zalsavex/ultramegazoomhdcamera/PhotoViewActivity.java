@@ -50,7 +50,7 @@ public class PhotoViewActivity extends AppCompatActivity
 
     private ViewPager pager;
     private TextView txtTitle;
-    private SamplePagerAdapter adapter;
+    private FilePagerAdapter adapter;
     private View layBar, bottomBar;
 
     private InterstitialAd interstitialAd;
@@ -232,7 +232,7 @@ public class PhotoViewActivity extends AppCompatActivity
 
         pager = (ViewPager) findViewById(R.id.viewPager);
         pager.addOnPageChangeListener(new PageChangeListener());
-        pager.setAdapter(adapter = new SamplePagerAdapter());
+        pager.setAdapter(adapter = new FilePagerAdapter());
 
         // Starting page defaults to 0 when no "pos" extra is passed.
         int pos = 0;
@@ -266,7 +266,7 @@ public class PhotoViewActivity extends AppCompatActivity
         }
     }
 
-    class SamplePagerAdapter extends PagerAdapter {
+    class FilePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
@@ -348,12 +348,12 @@ public class PhotoViewActivity extends AppCompatActivity
                 try {
                     // The authority string must match the FileProvider declared for the app. The
                     // read grant lets the external player open the content URI.
-                    Uri photoURI = FileProvider.getUriForFile(PhotoViewActivity.this,
+                    Uri videoUri = FileProvider.getUriForFile(PhotoViewActivity.this,
                             "com.zalsavex.ultramegazoomhdcamera.provider",
                             new File((String) v.getTag()));
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW, photoURI);
-                    intent.setDataAndType(photoURI, "video/*");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                    intent.setDataAndType(videoUri, "video/*");
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }

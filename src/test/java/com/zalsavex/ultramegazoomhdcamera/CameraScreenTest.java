@@ -102,7 +102,7 @@ public class CameraScreenTest {
 
     private static void pickWhiteBalance(MainActivity activity, int position) {
         activity.findViewById(R.id.txtLightMode).performClick();
-        ListView list = (ListView) activity.popupWindowDogs.getContentView();
+        ListView list = (ListView) activity.popupWindowWhiteBalance.getContentView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -116,7 +116,7 @@ public class CameraScreenTest {
         pickWhiteBalance(activity, 1);
 
         assertEquals("daylight", Phone.camera(activity).getParameters().getWhiteBalance());
-        assertFalse(activity.popupWindowDogs.isShowing());
+        assertFalse(activity.popupWindowWhiteBalance.isShowing());
     }
 
     @Test
