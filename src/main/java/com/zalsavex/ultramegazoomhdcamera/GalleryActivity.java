@@ -156,7 +156,7 @@ public class GalleryActivity extends AppCompatActivity {
             spanCount = 5;
         }
 
-        RecyclerView recView=(RecyclerView)findViewById(R.id.recView);
+        RecyclerView recView=findViewById(R.id.recView);
         recView.setHasFixedSize(true);
 
         manager=new GridLayoutManager(this,spanCount);
@@ -295,9 +295,9 @@ public class GalleryActivity extends AppCompatActivity {
             TextView txtLength;
             RegularViewHolder(View itemView) {
                 super(itemView);
-                img=(ImageView)itemView.findViewById(R.id.img);
-                iconVideo=(ImageView)itemView.findViewById(R.id.iconVideo);
-                txtLength=(TextView)itemView.findViewById(R.id.txtLength);
+                img=itemView.findViewById(R.id.img);
+                iconVideo=itemView.findViewById(R.id.iconVideo);
+                txtLength=itemView.findViewById(R.id.txtLength);
 
                 // Thumbnails are square and split the screen width evenly, e.g. 1080 px over 3
                 // columns gives 360 px cells. screenWidth must be set before the first holder is

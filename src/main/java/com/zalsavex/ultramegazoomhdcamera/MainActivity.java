@@ -192,11 +192,11 @@ public class MainActivity extends AppCompatActivity implements
 		if (War_Const.is_Ads_Active) {
 			AdView adView = new AdView(this, War_Const.FB_BANNER_PUB_ID,
 					AdSize.BANNER_HEIGHT_50);
-			RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.banner_container);
+			RelativeLayout layout = this.findViewById(R.id.banner_container);
 			layout.addView(adView);
 			adView.loadAd();
 			
-			final Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+			final Banner startAppBanner = findViewById(R.id.startAppBanner);
 			// The first banner hides the fallback banner once it loads. On error, a second banner
 			// is built in the same container.
 			adView.setAdListener(new AdListener() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements
 				public void onLoggingImpression(Ad ad) {}
 				@Override
 				public void onError(Ad ad, AdError adError) {
-					final RelativeLayout mAdView = (RelativeLayout) MainActivity.this
+					final RelativeLayout mAdView = MainActivity.this
 							.findViewById(R.id.banner_container);
 					final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(
 							MainActivity.this);
@@ -354,30 +354,30 @@ public class MainActivity extends AppCompatActivity implements
 
 		}
 
-		cameraGrid = (CameraGridView) findViewById(R.id.cameraGrid);
-		zoomSlider = (StartPointSeekBar) findViewById(R.id.zoomSlider);
-		lightSlider = (StartPointSeekBar) findViewById(R.id.lightSlider);
+		cameraGrid = findViewById(R.id.cameraGrid);
+		zoomSlider = findViewById(R.id.zoomSlider);
+		lightSlider = findViewById(R.id.lightSlider);
 		layInfo = findViewById(R.id.layInfo);
 		photoBtn = findViewById(R.id.photoBtn);
 		videoBtn = findViewById(R.id.videoBtn);
 		autofocuseDoneView = findViewById(R.id.autofocuseDoneView);
-		focusBtn = (TextViewWithFont) findViewById(R.id.focusBtn);
+		focusBtn = findViewById(R.id.focusBtn);
 		timerLayout = findViewById(R.id.timerLayout);
 		redDotIndicator = findViewById(R.id.redDotIndicator);
-		txtExposure = (TextView) findViewById(R.id.txtExposure);
-		txtInfo = (TextView) findViewById(R.id.txtInfo);
-		txtZoom = (TextView) findViewById(R.id.txtZoom);
-		txtLightMode = (ImageView) findViewById(R.id.txtLightMode);
-		txtDuration = (TextView) findViewById(R.id.txtDuration);
-		dialogContainer = (RelativeLayout) findViewById(R.id.dialogContainer);
+		txtExposure = findViewById(R.id.txtExposure);
+		txtInfo = findViewById(R.id.txtInfo);
+		txtZoom = findViewById(R.id.txtZoom);
+		txtLightMode = findViewById(R.id.txtLightMode);
+		txtDuration = findViewById(R.id.txtDuration);
+		dialogContainer = findViewById(R.id.dialogContainer);
 		viewAnim = findViewById(R.id.viewAnim);
-		layRoot = (RelativeLayout) findViewById(R.id.layRoot);
-		imgFocus = (ImageView) findViewById(R.id.imgFocus);
-		txtFlash = (TextViewWithFont) findViewById(R.id.txtFlash);
+		layRoot = findViewById(R.id.layRoot);
+		imgFocus = findViewById(R.id.imgFocus);
+		txtFlash = findViewById(R.id.txtFlash);
 		btnGrid = findViewById(R.id.btnGrid);
-		btnCapture = (ImageView) findViewById(R.id.btnCapture);
-		btnRecord = (ImageView) findViewById(R.id.btnRecord);
-		imgGallery = (ImageView) findViewById(R.id.imgGallery);
+		btnCapture = findViewById(R.id.btnCapture);
+		btnRecord = findViewById(R.id.btnRecord);
+		imgGallery = findViewById(R.id.imgGallery);
 
 		
 		
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		cameraLoader = new CameraLoader(this);
 
-		btnSwitchCamera = (ImageView) findViewById(R.id.btnSwitchCamera);
+		btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
 		btnSwitchCamera.setOnClickListener(this);
 
 		// With fewer than two cameras there is nothing to switch to.
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private ArrayAdapter<String> whiteBalanceAdapter(String whiteBalanceModes[]) {
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+		return new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, whiteBalanceModes) {
 
 			@Override
@@ -848,8 +848,6 @@ public class MainActivity extends AppCompatActivity implements
 				return listItem;
 			}
 		};
-
-		return adapter;
 	}
 
 	public class WhiteBalanceDropdownOnItemClickListener implements
@@ -861,11 +859,6 @@ public class MainActivity extends AppCompatActivity implements
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 
-			Context mContext = v.getContext();
-
-			// The cast holds because each item view is created with MainActivity.this.
-			MainActivity mainActivity = (MainActivity) mContext;
-
 			// animation
 			Animation fadeInAnimation = AnimationUtils.loadAnimation(
 					v.getContext(), android.R.anim.fade_in);
@@ -873,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements
 			v.startAnimation(fadeInAnimation);
 
 			// dismiss the pop up
-			mainActivity.popupWindowWhiteBalance.dismiss();
+			popupWindowWhiteBalance.dismiss();
 
 			// apply the selected white balance to the camera
 			String selectedItemText = ((TextView) v).getText().toString();
@@ -989,8 +982,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		float[] mvpMatrix = new float[16];
 		Matrix.setIdentityM(mvpMatrix, 0);
-		float scale = currentScale;
-		Matrix.scaleM(mvpMatrix, 0, scale, scale, scale);
+		Matrix.scaleM(mvpMatrix, 0, currentScale, currentScale, currentScale);
 		scaleFilter.setTransform3D(mvpMatrix);
 		txtZoom.setText(String.format(Locale.US, "%.1fx", currentZoom));
 	}
@@ -1501,8 +1493,7 @@ public class MainActivity extends AppCompatActivity implements
 		class AutoFocusCheckRunnable implements Runnable {
 			@Override
 			public void run() {
-				Date nowDate = new Date();
-				long now = nowDate.getTime();
+				long now = new Date().getTime();
 				// Focus fires only after the device has been still for more than a second, because
 				// every movement resets lastNeedFocus. With checks every 500 ms, focusing starts
 				// 1.0 to 1.5 s after the last movement.
@@ -1516,8 +1507,7 @@ public class MainActivity extends AppCompatActivity implements
 	private void needFocus() {
 		needFocus = true;
 
-		Date now = new Date();
-		lastNeedFocus = now.getTime();
+		lastNeedFocus = new Date().getTime();
 	}
 
 	private void autoFocus() {
@@ -1706,8 +1696,7 @@ public class MainActivity extends AppCompatActivity implements
 	public float dpToPixel(float dp) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The dp baseline is 160 dpi, so 10 dp at 480 dpi gives 30 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public void onResetClicked(View v) {

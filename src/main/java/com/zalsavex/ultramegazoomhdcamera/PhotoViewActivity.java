@@ -67,8 +67,7 @@ public class PhotoViewActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = PhotoViewActivity.this.getWindow();
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportActionBar().hide();
 
@@ -165,13 +164,13 @@ public class PhotoViewActivity extends AppCompatActivity
 
             AdView adView = new AdView(this, War_Const.FB_BANNER_PUB_ID, AdSize.BANNER_HEIGHT_50);
 
-            final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.banner_container);
+            final RelativeLayout adContainer = findViewById(R.id.banner_container);
 
             adContainer.addView(adView);
 
             adView.loadAd();
 
-            final Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+            final Banner startAppBanner = findViewById(R.id.startAppBanner);
 
             // Banner chain: Facebook first, AdMob if Facebook fails, then the StartApp banner if
             // AdMob also fails. Whichever loads hides the others.
@@ -179,7 +178,7 @@ public class PhotoViewActivity extends AppCompatActivity
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Fall back to an AdMob banner when the Facebook banner fails
-                    final RelativeLayout mAdView = (RelativeLayout) findViewById(R.id.banner_container);
+                    final RelativeLayout mAdView = findViewById(R.id.banner_container);
 
                     com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(PhotoViewActivity.this);
                     adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -225,12 +224,12 @@ public class PhotoViewActivity extends AppCompatActivity
             });
         }
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         layBar = findViewById(R.id.layBar);
         bottomBar = findViewById(R.id.bottomBar);
         findViewById(R.id.btnBack).setOnClickListener(new BackButtonListener());
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.addOnPageChangeListener(new PageChangeListener());
         pager.setAdapter(adapter = new FilePagerAdapter());
 
