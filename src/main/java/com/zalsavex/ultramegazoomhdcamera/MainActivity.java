@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity implements
 						// Continuous-picture mode keeps focus by itself. Other modes run one
 						// autofocus pass and take the picture whether or not it succeeded. If
 						// reading the parameters throws, the picture is taken anyway.
-						if (focusMode.equals("continuous-picture")) {
+						if (focusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 							takePicture();
 						} else {
 							getCamera().autoFocus(new Camera.AutoFocusCallback() {
@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		@Override
 		public void onSeekBarPressed(double difference) {
-			if (zoomValue >= 1 && zoomValue <= 35) {
+			if (zoomValue >= 1 && zoomValue <= TOTAL_ZOOM) {
 				zoomValue += difference;
 
 			}
@@ -1515,7 +1515,7 @@ public class MainActivity extends AppCompatActivity implements
 			try {
 				String focusMode = getCamera().getParameters().getFocusMode();
 
-				if (focusMode.equals("auto") || focusMode.equals("macro")) {
+				if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
 					getCamera().autoFocus(new Camera.AutoFocusCallback() {
 						@Override
 						public void onAutoFocus(boolean success, Camera camera) {

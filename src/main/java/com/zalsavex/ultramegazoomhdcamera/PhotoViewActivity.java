@@ -2,6 +2,7 @@ package com.zalsavex.ultramegazoomhdcamera;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -544,13 +545,13 @@ public class PhotoViewActivity extends AppCompatActivity
         layBar.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.VISIBLE);
         // White behind the pager while the bars are shown, black in the bars-hidden view.
-        pager.setBackgroundColor(0xFFFFFFFF);
+        pager.setBackgroundColor(Color.WHITE);
     }
 
     private void hideBars() {
         layBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
-        pager.setBackgroundColor(0xFF000000);
+        pager.setBackgroundColor(Color.BLACK);
     }
 
     private void deleteFromGallery(File file) {
